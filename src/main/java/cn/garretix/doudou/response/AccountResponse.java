@@ -1,0 +1,9 @@
+package cn.garretix.doudou.response;
+
+public class AccountResponse extends JsonResponse {
+    Account account;
+
+    public Account getAccount() {
+        return account;
+    }
+}

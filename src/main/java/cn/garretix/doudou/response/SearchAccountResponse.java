@@ -1,0 +1,8 @@
+package cn.garretix.doudou.response;
+
+public class SearchAccountResponse extends AccountResponse {
+
+    public boolean found() {
+        return getAccount() != null;
+    }
+}
