@@ -50,8 +50,8 @@ public class AppContext {
 
     private static final String TAG = "AppContext";
 
-    public static final String BACKEND_URL = "https://api.vrplayer.example/";
-    public static final String PORTRAIT_FMT = "https://static.vrplayer.example/avatar/%d.png?t=%d";
+    public static final String BACKEND_URL = System.getProperty("doudou.backend_url", "https://api.vrplayer.example/");
+    public static final String PORTRAIT_FMT = System.getProperty("doudou.portrait_fmt", "https://static.vrplayer.example/avatar/%d.png?t=%d");
 
     private static AppContext instance;
 
@@ -291,13 +291,14 @@ public class AppContext {
                                 JSONObject oldCmd = new JSONObject(textMessage.getData());
                                 Log.d(TAG, "onReceived: "+oldCmd);
                                 final int moveid = oldCmd.getInt("movie_id");
-                                //播放视频时的统计（线程未启动）
+                                //播放视频时的统计
                                 Thread thread = new Thread(){
                                     @Override
                                     public void run() {
                                         total(context,moveid);
                                     }
                                 };
+                                thread.start();
                                 // 打开视频播放界面
                                 Intent vr = new Intent(getContext(),VrActivity.class);
                                 vr.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,6 +9,8 @@ import cn.garretix.doudou.response.LoginResponse;
 import cn.garretix.doudou.response.SearchAccountResponse;
 import cn.garretix.doudou.response.VersionResponse;
 
+import io.rong.http.HttpServiceBuilder;
+
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 

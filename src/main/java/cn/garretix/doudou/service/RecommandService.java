@@ -60,8 +60,8 @@ public class RecommandService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "onServiceConnected:本地服务被杀死了....");
             //启动被杀死的服务
-            startService(new Intent(RecommandService.this, RecommandService.class));
-            bindService(new Intent(RecommandService.this, RecommandService.class), conn, Context.BIND_AUTO_CREATE);
+            startService(new Intent(RecommandService.this, LocalService.class));
+            bindService(new Intent(RecommandService.this, LocalService.class), conn, Context.BIND_AUTO_CREATE);
         }
     }
 

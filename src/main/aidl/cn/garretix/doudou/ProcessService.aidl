@@ -1,0 +1,5 @@
+package cn.garretix.doudou;
+
+interface ProcessService {
+    String getService();
+}
