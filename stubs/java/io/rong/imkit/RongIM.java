@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class RongIM {
 
-    private static final RongIM INSTANCE = new RongIM();
+    private static RongIM INSTANCE = new RongIM();
 
     private RongIMClient.ConnectionStatusListener statusListener;
     private RongIMClient.OnReceiveMessageListener receiveListener;
@@ -65,8 +65,9 @@ public class RongIM {
         return INSTANCE;
     }
 
+    /** Each start of the app begins with a new in-process service. */
     public static void init(Context context) {
-        // The in-process service needs nothing from the context.
+        INSTANCE = new RongIM();
     }
 
     /** An empty token is incorrect; any other names the user, who is then CONNECTED. */

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import io.rong.calllib.RongCallClient;
+
 /**
  * Base of the app's tests: App is created from the manifest for each test, the backend stand-in
  * runs once per JVM on the port the build points the app at (doudou.backend_url).
@@ -41,12 +43,13 @@ public abstract class AppTest {
         }
     }
 
-    /** EventBus's default instance outlives a test; each test starts with a new one. */
+    /** EventBus's default instance and a call under way outlive a test; each test starts anew. */
     @Before
     public void newEventBus() throws Exception {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        RongCallClient.getInstance().hangUp();
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
