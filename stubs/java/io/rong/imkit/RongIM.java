@@ -18,8 +18,10 @@ import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RongIM {
 
@@ -32,6 +34,7 @@ public class RongIM {
     private ConversationBehaviorListener behaviorListener;
     private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
     private final List<String> conversations = new ArrayList<String>();
+    private final Set<String> expiredTokens = new HashSet<String>();
 
     // One row per conversation, newest first: the user's name as the IM draws it, else the id.
     private final BaseAdapter conversationAdapter = new BaseAdapter() {
@@ -70,12 +73,12 @@ public class RongIM {
         INSTANCE = new RongIM();
     }
 
-    /** An empty token is incorrect; any other names the user, who is then CONNECTED. */
+    /** An empty or expired token is incorrect; any other names the user, who is then CONNECTED. */
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         post(new Runnable() {
             @Override
             public void run() {
-                if (token == null || token.isEmpty()) {
+                if (token == null || token.isEmpty() || INSTANCE.expiredTokens.contains(token)) {
                     callback.onTokenIncorrect();
                 } else {
                     callback.onSuccess(token);
@@ -118,6 +121,11 @@ public class RongIM {
                 receiveListener.onReceived(message, 0);
             }
         });
+    }
+
+    /** Service side: the token is no longer honoured; connecting with it is refused as incorrect. */
+    public void expireToken(String token) {
+        expiredTokens.add(token);
     }
 
     /** Service side: reports a connection status (e.g. KICKED_OFFLINE_BY_OTHER_CLIENT) on the main looper. */

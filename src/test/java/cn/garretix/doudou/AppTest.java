@@ -27,6 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.sun.net.httpserver.HttpServer;
+
 import io.rong.calllib.RongCallClient;
 
 /**
@@ -36,20 +40,37 @@ import io.rong.calllib.RongCallClient;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static HttpServer backend;
+
     static {
         if (System.getProperty("backend.running") == null) {
-            Backend.start(Integer.getInteger("backend.port"), "stubs/seed.txt");
+            backend = Backend.start(Integer.getInteger("backend.port"), "stubs/seed.txt");
             System.setProperty("backend.running", "true");
         }
     }
 
-    /** EventBus's default instance and a call under way outlive a test; each test starts anew. */
+    /** EventBus's default instance, a call under way and the click debounce outlive a test. */
     @Before
     public void newEventBus() throws Exception {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
         RongCallClient.getInstance().hangUp();
+        // A click through ButterKnife ignores the next until the main looper re-enables clicks;
+        // a test may end before that runs.
+        field = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        field.setAccessible(true);
+        field.set(null, true);
+    }
+
+    /** Runs the body with the backend stopped (no network), then starts it anew from its seed. */
+    public static void offline(Runnable body) {
+        backend.stop(0);
+        try {
+            body.run();
+        } finally {
+            backend = Backend.start(Integer.getInteger("backend.port"), "stubs/seed.txt");
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
