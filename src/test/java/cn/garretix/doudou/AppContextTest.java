@@ -36,6 +36,7 @@ public class AppContextTest extends AppTest {
     public void kickedOfflineShowsDialogWhoseButtonLogsOut() {
         signIn("13955500022");
         HomeActivity home = launch(HomeActivity.class);
+        // The update dialog comes first, so the latest dialog below is the one the kick shows.
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         RongIM.getInstance().setConnectionStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         idleFor(0);

@@ -85,7 +85,7 @@ public class HomeActivityTest extends AppTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要读取文件权限。", shadowOf(ask).getMessage());
         click(ask);
-        assertEquals(HomeActivity.REQUEST_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(HomeActivity.REQUEST_EXTERNAL_STORAGE, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
 
@@ -107,7 +107,7 @@ public class HomeActivityTest extends AppTest {
         launch(HomeActivity.class);
         click(updateDialog());
         await(() -> "下载失败，请重新下载".equals(toast()));
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
     }
 
     @Test

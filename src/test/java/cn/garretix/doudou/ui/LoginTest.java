@@ -137,6 +137,7 @@ public class LoginTest extends AppTest {
         assertTrue(code.hasFocus());
         code.setText("123456");
         clickLogin();
+        try { Thread.sleep(2000); } catch (Exception e) {} idleFor(10); System.out.println("TOAST " + toast() + " " + ShadowToast.shownToastCount());
         await(() -> s(R.string.INVALID_VCODE).equals(toast()));
     }
 

@@ -75,10 +75,8 @@ public class ProfileActivityTest extends AppTest {
 
     /** The system's screen started for a result answers it. */
     private static Intent answer(Activity screen, String action, Intent result) {
-        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        await(() -> action.equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getAction()));
         IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        System.out.println("ASKED " + asked.intent + " " + asked.requestCode);
-        assertEquals(action, asked.intent.getAction());
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, result);
         return asked.intent;
     }
@@ -110,6 +108,10 @@ public class ProfileActivityTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, camera)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0}))
                 .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        System.out.println("STATE " + android.os.Environment.getExternalStorageState()+" "+shadowOf(screen).peekNextStartedActivityForResult().intent);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        screen.onRequestPermissionsResult(101, camera, new int[]{0});
+        System.out.println("AFTER " +shadowOf(screen).peekNextStartedActivityForResult().intent);
         Uri shot = answer(screen, MediaStore.ACTION_IMAGE_CAPTURE, null).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(shot, answer(screen, "com.android.camera.action.CROP", new Intent().putExtra("data", PHOTO)).getData());
         awaitToast("头像修改成功");

@@ -44,13 +44,8 @@ public class SearchResultActivityTest extends AppTest {
                 .findViewById(entry).performClick();
     }
 
-    /** Opens the scanner from the menu, grants the camera, shows it the picture, returns to Home. */
+    /** Shows the picture to the scanner Home opened, then gives Home its result. */
     private void scan(Bitmap picture) {
-        menu(R.id.scan_account);
-        String[] camera = shadowOf(home).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.CAMERA, camera[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
-        home.onRequestPermissionsResult(HomeActivity.REQUEST_CODE_ASK_CAMERA, camera, new int[]{0});
         Intent request = nextActivity();
         ScanActivity scan = launch(ScanActivity.class, request);
         ((CaptureFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_my_container))
@@ -76,14 +71,23 @@ public class SearchResultActivityTest extends AppTest {
 
     @Test
     public void scannedAccountCodeOpensItsResult() throws Exception {
+        menu(R.id.scan_account);
+        String[] camera = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, camera[0]);
+        nextActivity(); // the system's permission screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+        home.onRequestPermissionsResult(HomeActivity.REQUEST_CODE_ASK_CAMERA, camera, new int[]{0});
         scan(qr("kl:13800000002"));
         assertEquals(2, found(nextActivity()));
     }
 
     @Test
     public void otherTextOrNoCodeToastsAndBackCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu(R.id.scan_account);
         scan(qr("13800000002"));
         assertEquals("无效的二维码", toast());
+        menu(R.id.scan_account);
         scan(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
         assertEquals("解析二维码失败", toast());
         ScanActivity scan = launch(ScanActivity.class);

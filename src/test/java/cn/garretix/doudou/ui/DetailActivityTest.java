@@ -1,0 +1,117 @@
+package cn.garretix.doudou.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.garretix.doudou.AppTest;
+import cn.garretix.doudou.R;
+import cn.garretix.doudou.bean.Contact;
+import cn.garretix.doudou.bean.StbMontedStatus;
+import cn.garretix.doudou.util.SugarHelper;
+
+import io.rong.callkit.RongCallKit;
+import io.rong.calllib.RongCallClient;
+import io.rong.calllib.RongCallSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 12 and 13: a contact's detail screen and a stranger's. Mark and delete: ContactsFragmentTest. */
+public class DetailActivityTest extends AppTest {
+
+    @Before
+    public void signInAsTheGrantedMobile() {
+        signIn("13912345678");
+    }
+
+    /** Opens the screen for the account and waits for the server's account to show. */
+    static <T extends Activity> T open(Class<T> type, int id, String name) {
+        T screen = launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("account_id", id));
+        await(() -> name.equals(((TextView) screen.findViewById(R.id.lbl_name)).getText().toString()));
+        return screen;
+    }
+
+    private static Contact contact(int id) {
+        return SugarHelper.find(Contact.class, "account_id = ?", "" + id);
+    }
+
+    /** Clicks the call or monitoring button and returns the call it started. */
+    private static RongCallSession call(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        assertTrue(screen.isFinishing());
+        return RongCallClient.getInstance().getCallSession();
+    }
+
+    @Test
+    public void detailRefreshesTheContactAndVideoCalls() {
+        new Contact(2, "13800000002", "旧名", null).save();
+        DetailActivity detail = open(DetailActivity.class, 2, "李四");
+        assertEquals("李四", contact(2).getName());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_monitoring).getVisibility());
+        RongCallSession call = call(detail, R.id.btn_call);
+        assertEquals("2", call.getTargetId());
+        assertEquals(RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO, call.getMediaType());
+        assertFalse(call.isMonitor());
+    }
+
+    @Test
+    public void monitoringShowsOnlyForASetTopBoxTheServerGrants() {
+        new Contact(4, "80000002", "", null).save();
+        new StbMontedStatus(4).save();
+        DetailActivity other = open(DetailActivity.class, 4, "卧室电视");
+        await(() -> !StbMontedStatus.has(4));
+        assertEquals(View.GONE, other.findViewById(R.id.btn_monitoring).getVisibility());
+
+        new Contact(3, "80000001", "", null).save();
+        DetailActivity granted = open(DetailActivity.class, 3, "客厅电视");
+        await(() -> granted.findViewById(R.id.btn_monitoring).getVisibility() == View.VISIBLE);
+        assertTrue(StbMontedStatus.has(3));
+        RongCallSession monitor = call(granted, R.id.btn_monitoring);
+        assertEquals("3", monitor.getTargetId());
+        assertTrue(monitor.isMonitor());
+    }
+
+    @Test
+    public void callDuringACallToastsInstead() {
+        RongCallKit.startSingleCall(RuntimeEnvironment.getApplication(), "4", RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
+        new Contact(2, "13800000002", "李四", null).save();
+        DetailActivity detail = open(DetailActivity.class, 2, "李四");
+        detail.findViewById(R.id.btn_call).performClick();
+        assertEquals("正在通话中，请稍后再播...", toast());
+        assertFalse(detail.isFinishing());
+        assertEquals("4", RongCallClient.getInstance().getCallSession().getTargetId());
+    }
+
+    private static void add(AddPersonDetailActivity stranger) {
+        stranger.findViewById(R.id.btn_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.update_name).performClick();
+        idleFor(0);
+    }
+
+    @Test
+    public void strangerDetailShowsTheAccountAddsItAndCalls() {
+        AddPersonDetailActivity stranger = open(AddPersonDetailActivity.class, 2, "李四");
+        assertEquals("13800000002", ((TextView) stranger.findViewById(R.id.lbl_number)).getText().toString());
+        add(stranger);
+        assertEquals("李四", contact(2).getName());
+        assertEquals("2", call(stranger, R.id.btn_call).getTargetId());
+    }
+
+    @Test
+    public void addingAStrangerTwiceToasts() {
+        AddPersonDetailActivity stranger = open(AddPersonDetailActivity.class, 2, "李四");
+        add(stranger);
+        add(stranger);
+        assertEquals("已经添加，无需再添加", toast());
+        assertEquals(1, Contact.count(Contact.class));
+    }
+}
