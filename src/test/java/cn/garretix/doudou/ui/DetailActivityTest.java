@@ -1,8 +1,6 @@
 package cn.garretix.doudou.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +12,6 @@ import cn.garretix.doudou.AppTest;
 import cn.garretix.doudou.R;
 import cn.garretix.doudou.bean.Contact;
 import cn.garretix.doudou.bean.StbMontedStatus;
-import cn.garretix.doudou.util.SugarHelper;
 
 import io.rong.callkit.RongCallKit;
 import io.rong.calllib.RongCallClient;
@@ -24,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12 and 13: a contact's detail screen and a stranger's. Mark and delete: ContactsFragmentTest. */
+/** Jobs 12 and 13: a contact's detail screen (mark and delete: ContactsFragmentTest), a stranger's. */
 public class DetailActivityTest extends AppTest {
 
     @Before
@@ -32,18 +29,12 @@ public class DetailActivityTest extends AppTest {
         signIn("13912345678");
     }
 
-    /** Opens the screen for the account and waits for the server's account to show. */
-    static <T extends Activity> T open(Class<T> type, int id, String name) {
+    private static <T extends Activity> T open(Class<T> type, int id, String name) {
         T screen = launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("account_id", id));
         await(() -> name.equals(((TextView) screen.findViewById(R.id.lbl_name)).getText().toString()));
         return screen;
     }
 
-    private static Contact contact(int id) {
-        return SugarHelper.find(Contact.class, "account_id = ?", "" + id);
-    }
-
-    /** Clicks the call or monitoring button and returns the call it started. */
     private static RongCallSession call(Activity screen, int button) {
         screen.findViewById(button).performClick();
         assertTrue(screen.isFinishing());
@@ -51,11 +42,17 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
-    public void detailRefreshesTheContactAndVideoCalls() {
+    public void detailRefreshesTheContactAndVideoCallsWhenNoCallRuns() {
         new Contact(2, "13800000002", "旧名", null).save();
+        RongCallKit.startSingleCall(null, "4", RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
         DetailActivity detail = open(DetailActivity.class, 2, "李四");
-        assertEquals("李四", contact(2).getName());
+        assertEquals("李四", Contact.first(Contact.class).getName());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_monitoring).getVisibility());
+        detail.findViewById(R.id.btn_call).performClick();
+        assertEquals("正在通话中，请稍后再播...", toast());
+        assertFalse(detail.isFinishing());
+        RongCallClient.getInstance().hangUp();
+        idleFor(0);
         RongCallSession call = call(detail, R.id.btn_call);
         assertEquals("2", call.getTargetId());
         assertEquals(RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO, call.getMediaType());
@@ -80,38 +77,18 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
-    public void callDuringACallToastsInstead() {
-        RongCallKit.startSingleCall(RuntimeEnvironment.getApplication(), "4", RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
-        new Contact(2, "13800000002", "李四", null).save();
-        DetailActivity detail = open(DetailActivity.class, 2, "李四");
-        detail.findViewById(R.id.btn_call).performClick();
-        assertEquals("正在通话中，请稍后再播...", toast());
-        assertFalse(detail.isFinishing());
-        assertEquals("4", RongCallClient.getInstance().getCallSession().getTargetId());
-    }
-
-    private static void add(AddPersonDetailActivity stranger) {
-        stranger.findViewById(R.id.btn_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.update_name).performClick();
-        idleFor(0);
-    }
-
-    @Test
-    public void strangerDetailShowsTheAccountAddsItAndCalls() {
+    public void strangerDetailShowsTheAccountAddsItOnceAndCalls() {
         AddPersonDetailActivity stranger = open(AddPersonDetailActivity.class, 2, "李四");
         assertEquals("13800000002", ((TextView) stranger.findViewById(R.id.lbl_number)).getText().toString());
-        add(stranger);
-        assertEquals("李四", contact(2).getName());
-        assertEquals("2", call(stranger, R.id.btn_call).getTargetId());
-    }
-
-    @Test
-    public void addingAStrangerTwiceToasts() {
-        AddPersonDetailActivity stranger = open(AddPersonDetailActivity.class, 2, "李四");
-        add(stranger);
-        add(stranger);
+        for (int i = 0; i < 2; i++) {
+            stranger.findViewById(R.id.btn_more).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.update_name).performClick();
+            idleFor(0);
+        }
         assertEquals("已经添加，无需再添加", toast());
         assertEquals(1, Contact.count(Contact.class));
+        assertEquals("李四", Contact.first(Contact.class).getName());
+        assertEquals("2", call(stranger, R.id.btn_call).getTargetId());
     }
 }

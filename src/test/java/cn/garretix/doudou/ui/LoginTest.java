@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -53,7 +54,6 @@ public class LoginTest extends AppTest {
     }
 
     private void open(String mobile) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         screen = Robolectric.buildActivity(LoginActivity.class).setup();
         phone = screen.get().findViewById(R.id.txt_input_phone_num);
         code = screen.get().findViewById(R.id.txt_input_validation_code);
@@ -61,14 +61,20 @@ public class LoginTest extends AppTest {
         phone.setText(mobile);
     }
 
+    /** Clicks as a user does, after which the main looper runs on (ButterKnife re-enables clicks there). */
+    private void click(View view) {
+        view.performClick();
+        idleFor(0);
+    }
+
     private void clickLogin() {
-        screen.get().findViewById(R.id.btn_login).performClick();
+        click(screen.get().findViewById(R.id.btn_login));
     }
 
     /** Requests the code, types the "SMS" and signs in; the screen finishes into Home. */
     private void signInOnScreen(final String mobile) {
         open(mobile);
-        codeButton.performClick();
+        click(codeButton);
         await(() -> Backend.lastCode(mobile) != null);
         code.setText(Backend.lastCode(mobile));
         clickLogin();
@@ -91,13 +97,15 @@ public class LoginTest extends AppTest {
     @Test
     public void codeRequestSendsTheSmsAndCountsDown60s() {
         open("13952000001");
-        codeButton.performClick();
+        click(codeButton);
         await(() -> s(R.string.get_code_success).equals(toast()));
         assertNotNull(Backend.lastCode("13952000001"));
         assertFalse(codeButton.isEnabled());
         idleFor(1000);
         assertEquals("59s", codeButton.getText().toString());
-        idleFor(59000);
+        idleFor(58000);
+        assertFalse(codeButton.isEnabled());
+        idleFor(2000);
         assertEquals(s(R.string.login_get_validation_code), codeButton.getText().toString());
         assertTrue(codeButton.isEnabled());
     }
@@ -106,7 +114,7 @@ public class LoginTest extends AppTest {
     public void shortOrWrongPrefixNumbersAreRefused() {
         open("1395200");
         code.requestFocus();
-        codeButton.performClick();
+        click(codeButton);
         assertEquals("请输入正确的手机号", toast());
         assertTrue(phone.hasFocus());
         phone.setText("14612345678");
@@ -137,7 +145,6 @@ public class LoginTest extends AppTest {
         assertTrue(code.hasFocus());
         code.setText("123456");
         clickLogin();
-        try { Thread.sleep(2000); } catch (Exception e) {} idleFor(10); System.out.println("TOAST " + toast() + " " + ShadowToast.shownToastCount());
         await(() -> s(R.string.INVALID_VCODE).equals(toast()));
     }
 
@@ -146,7 +153,7 @@ public class LoginTest extends AppTest {
         open("13952000004");
         code.setText("123456");
         offline(() -> {
-            codeButton.performClick();
+            click(codeButton);
             await(() -> ShadowToast.shownToastCount() == 1);
             assertEquals(NO_NETWORK, toast());
             clickLogin();

@@ -2,6 +2,7 @@ package cn.garretix.doudou.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.garretix.doudou.AppContext;
@@ -24,6 +27,7 @@ import cn.garretix.doudou.R;
 import cn.garretix.doudou.response.Account;
 import cn.garretix.doudou.service.ForgroundService;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 
@@ -75,7 +80,10 @@ public class ProfileActivityTest extends AppTest {
 
     /** The system's screen started for a result answers it. */
     private static Intent answer(Activity screen, String action, Intent result) {
-        await(() -> action.equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getAction()));
+        await(() -> {
+            IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
+            return next != null && action.equals(next.intent.getAction());
+        });
         IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, result);
         return asked.intent;
@@ -87,6 +95,8 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void changesNameAndPortraitWhileTheServiceRuns() throws Exception {
+        // The phone's storage is mounted: the camera saves its shot there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Account me = signIn("13960180001").getAccount();
         ActivityController<ProfileActivity> controller = openProfile();
         ProfileActivity screen = controller.get();
@@ -94,7 +104,7 @@ public class ProfileActivityTest extends AppTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForgroundService.class.getName(), started.getComponent().getClassName());
         ServiceController<ForgroundService> service = Robolectric.buildService(ForgroundService.class, started).create();
-        assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
         setName(screen, "小明", "\uD83D\uDE00", "abcdefgh");
         awaitToast("名字修改成功");
@@ -108,13 +118,14 @@ public class ProfileActivityTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, camera)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0}))
                 .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        System.out.println("STATE " + android.os.Environment.getExternalStorageState()+" "+shadowOf(screen).peekNextStartedActivityForResult().intent);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        screen.onRequestPermissionsResult(101, camera, new int[]{0});
-        System.out.println("AFTER " +shadowOf(screen).peekNextStartedActivityForResult().intent);
         Uri shot = answer(screen, MediaStore.ACTION_IMAGE_CAPTURE, null).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(shot, answer(screen, "com.android.camera.action.CROP", new Intent().putExtra("data", PHOTO)).getData());
         awaitToast("头像修改成功");
+        ImageView portrait = (ImageView) screen.findViewById(R.id.head_img);
+        await(() -> {
+            idleFor(100);
+            return portrait.getDrawable() != null && portrait.getDrawable().getCurrent() instanceof GlideBitmapDrawable;
+        });
 
         String url = AppContext.instance().getHeadImg();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -1,7 +1,6 @@
 package cn.garretix.doudou.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,14 +13,11 @@ import cn.garretix.doudou.R;
 import cn.garretix.doudou.bean.Contact;
 import cn.garretix.doudou.bean.StbMontedStatus;
 import cn.garretix.doudou.response.Account;
-import cn.garretix.doudou.util.SugarHelper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 8 to 10, from a signed-in Home: scan or search an account, then add it. */
 public class SearchResultActivityTest extends AppTest {
     private HomeActivity home;
+    private SearchActivity search;
 
     @Before
     public void signedInHome() {
@@ -44,29 +41,27 @@ public class SearchResultActivityTest extends AppTest {
                 .findViewById(entry).performClick();
     }
 
-    /** Shows the picture to the scanner Home opened, then gives Home its result. */
-    private void scan(Bitmap picture) {
+    /** Shows the text's QR code (null: none) to the scanner Home opened. */
+    private void scan(String text) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(99, 99, Bitmap.Config.ARGB_8888);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 99, 99);
+            for (int i = 0; i < 99 * 99; i++) {
+                picture.setPixel(i % 99, i / 99, code.get(i % 99, i / 99) ? 0xFF000000 : -1);
+            }
+        }
         Intent request = nextActivity();
         ScanActivity scan = launch(ScanActivity.class, request);
         ((CaptureFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_my_container))
                 .onPicture(picture);
-        assertTrue(scan.isFinishing());
-        shadowOf(home).receiveResult(request, shadowOf(scan).getResultCode(),
-                shadowOf(scan).getResultIntent());
+        shadowOf(home).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
     }
 
-    private static Bitmap qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 100, 100);
-        int[] pixels = new int[100 * 100];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = matrix.get(i % 100, i / 100) ? 0xFF000000 : 0xFFFFFFFF;
-        }
-        return Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888);
-    }
-
-    private static int found(Intent intent) {
+    private static Intent found(int id) {
+        Intent intent = nextActivity();
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.<Account>getParcelableExtra("account").getId();
+        assertEquals(id, intent.<Account>getParcelableExtra("account").getId());
+        return intent;
     }
 
     @Test
@@ -77,25 +72,23 @@ public class SearchResultActivityTest extends AppTest {
         nextActivity(); // the system's permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
         home.onRequestPermissionsResult(HomeActivity.REQUEST_CODE_ASK_CAMERA, camera, new int[]{0});
-        scan(qr("kl:13800000002"));
-        assertEquals(2, found(nextActivity()));
+        scan("kl:13800000002");
+        found(2);
     }
 
     @Test
     public void otherTextOrNoCodeToastsAndBackCloses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu(R.id.scan_account);
-        scan(qr("13800000002"));
+        scan("13800000002");
         assertEquals("无效的二维码", toast());
         menu(R.id.scan_account);
-        scan(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        scan(null);
         assertEquals("解析二维码失败", toast());
         ScanActivity scan = launch(ScanActivity.class);
         scan.findViewById(R.id.rl_back).performClick();
         assertTrue(scan.isFinishing());
     }
-
-    private SearchActivity search;
 
     private void search(String number) {
         if (search == null) {
@@ -109,13 +102,11 @@ public class SearchResultActivityTest extends AppTest {
     @Test
     public void foundNumberOpensItsResultWhereAddStoresIt() {
         search("13800000002");
-        Intent result = nextActivity();
-        assertEquals(2, found(result));
+        SearchResultActivity result = launch(SearchResultActivity.class, found(2));
         assertTrue(search.isFinishing());
-        SearchResultActivity add = launch(SearchResultActivity.class, result);
-        add.findViewById(R.id.btn_add).performClick();
-        assertEquals("李四", SugarHelper.find(Contact.class, "account_id = ?", "2").getName());
-        assertTrue(add.isFinishing());
+        result.findViewById(R.id.btn_add).performClick();
+        assertEquals("李四", Contact.first(Contact.class).getName());
+        assertTrue(result.isFinishing());
     }
 
     @Test
@@ -131,21 +122,20 @@ public class SearchResultActivityTest extends AppTest {
         assertTrue(!search.isFinishing());
     }
 
-    private static SearchResultActivity result(Account account) {
-        return launch(SearchResultActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("account", account));
+    private static SearchResultActivity result(int id, String number, String name) {
+        return launch(SearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchResultActivity.class).putExtra("account", new Account(id, number, null, name, 0L)));
     }
 
     @Test
     public void addUpdatesTheStoredContactKeepsAGrantAndRefusesYourself() {
         new Contact(3, "80000001", "旧名", null).save();
-        result(new Account(3, "80000001", null, "客厅电视", 0L)).findViewById(R.id.btn_add).performClick();
-        List<Contact> contacts = Contact.listAll(Contact.class);
-        assertEquals(1, contacts.size());
-        assertEquals("客厅电视", contacts.get(0).getName());
+        result(3, "80000001", "客厅电视").findViewById(R.id.btn_add).performClick();
+        assertEquals(1, Contact.count(Contact.class));
+        assertEquals("客厅电视", Contact.first(Contact.class).getName());
         await(() -> StbMontedStatus.has(3));
 
-        SearchResultActivity me = result(new Account(1, "13912345678", "13912345678", "", 0L));
+        SearchResultActivity me = result(1, "13912345678", "");
         me.findViewById(R.id.btn_add).performClick();
         assertEquals("不能添加自己为好友", toast());
         assertTrue(me.isFinishing());

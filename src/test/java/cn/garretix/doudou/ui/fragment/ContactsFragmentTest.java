@@ -1,9 +1,8 @@
 package cn.garretix.doudou.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -46,23 +45,21 @@ public class ContactsFragmentTest extends AppTest {
         await(() -> (list = home.get().findViewById(R.id.list_contacts)) != null);
     }
 
-    private String row(int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        TextView catalog = row.findViewById(R.id.lbl_catalog);
-        return (catalog.getVisibility() == View.VISIBLE ? catalog.getText() + " " : "")
-                + ((TextView) row.findViewById(R.id.lbl_name)).getText();
+    private String rows(int count) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView header = row.findViewById(R.id.lbl_catalog);
+            rows.append(header.getVisibility() == View.VISIBLE ? header.getText() + " " : "")
+                    .append(((TextView) row.findViewById(R.id.lbl_name)).getText()).append('|');
+        }
+        return rows.toString();
     }
 
     @Test
     public void listsContactsByPinyinWithLetterHeadersAndJumpsToALetter() {
         assertEquals(34, list.getCount());
-        assertEquals("L 李四", row(0));
-        assertEquals("刘备", row(1));
-        assertEquals("W 王五", row(2));
-        assertEquals("Z 张三", row(3));
-        assertEquals("# 13900000110", row(4));
-        assertEquals("13900000111", row(5));
-
+        assertEquals("L 李四|刘备|W 王五|Z 张三|# 13900000110|13900000111|", rows(6));
         View bar = home.get().findViewById(R.id.index_bar);
         TextView overlay = home.get().findViewById(R.id.lbl_letter);
         float z = bar.getHeight() * 26.5f / 28;
@@ -74,39 +71,37 @@ public class ContactsFragmentTest extends AppTest {
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
-    /** Clicks the row for the detail screen, runs the action there, and returns Home to the front. */
-    private void detail(int position, int action) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** The first row's detail: popup entry, dialog button, back to Home. Gives the result code. */
+    private int detail(int entry, int button, String mark) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent request = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         assertEquals(2, request.getIntExtra("account_id", 0));
         DetailActivity detail = launch(DetailActivity.class, request);
-        await(() -> "李四".equals(((TextView) detail.findViewById(R.id.lbl_name)).getText().toString()));
+        await(() -> ((TextView) detail.findViewById(R.id.lbl_number)).length() > 0);
         home.pause().stop();
         detail.findViewById(R.id.btn_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(action).performClick();
+                .findViewById(entry).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (action == R.id.update_name) {
-            ((EditText) dialog.findViewById(R.id.txt1)).setText("阿亮");
-            dialog.findViewById(R.id.sure_button).performClick();
-            assertEquals(3, shadowOf(detail).getResultCode());
-            detail.finish();
-        } else {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals(2, shadowOf(detail).getResultCode());
+        if (mark != null) {
+            ((EditText) dialog.findViewById(R.id.txt1)).setText(mark);
         }
+        dialog.findViewById(button).performClick();
+        idleFor(0);
+        detail.finish();
         shadowOf(home.get()).receiveResult(request, shadowOf(detail).getResultCode(), null);
         home.restart().resume();
+        return shadowOf(detail).getResultCode();
     }
 
     @Test
     public void listFollowsAMarkChangeAndADeleteOnDetail() {
-        detail(0, R.id.update_name);
-        assertEquals("阿亮", Contact.find(Contact.class, "account_id = ?", "2").get(0).getMark());
-        assertEquals("A 阿亮", row(0));
-        detail(0, R.id.delete_name);
-        assertEquals(0, Contact.count(Contact.class, "account_id = ?", new String[]{"2"}));
+        assertEquals(3, detail(R.id.update_name, R.id.sure_button, "阿亮"));
+        assertEquals("阿亮", Contact.find(Contact.class, "account_id = 2").get(0).getMark());
+        assertEquals("A 阿亮|L 刘备|", rows(2));
+        assertEquals(2, detail(R.id.delete_name, android.R.id.button1, null));
+        assertEquals(33, Contact.count(Contact.class));
         assertEquals(33, list.getCount());
-        assertEquals("L 刘备", row(0));
+        assertEquals("L 刘备|", rows(1));
     }
 }

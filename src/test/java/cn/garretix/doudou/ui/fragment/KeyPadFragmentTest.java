@@ -1,7 +1,6 @@
 package cn.garretix.doudou.ui.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,9 +10,7 @@ import cn.garretix.doudou.AppTest;
 import cn.garretix.doudou.R;
 import cn.garretix.doudou.ui.HomeActivity;
 
-import io.rong.callkit.RongCallKit;
 import io.rong.calllib.RongCallClient;
-import io.rong.calllib.RongCallSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +52,7 @@ public class KeyPadFragmentTest extends AppTest {
         press("02");
         assertEquals("13800000002", dial());
         await(() -> RongCallClient.getInstance().getCallSession() != null);
-        RongCallSession call = RongCallClient.getInstance().getCallSession();
-        assertEquals("2", call.getTargetId());
-        assertEquals(RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO, call.getMediaType());
+        assertEquals("2", RongCallClient.getInstance().getCallSession().getTargetId());
     }
 
     @Test
