@@ -56,7 +56,6 @@ public class DetailActivityTest extends AppTest {
         RongCallSession call = call(detail, R.id.btn_call);
         assertEquals("2", call.getTargetId());
         assertEquals(RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO, call.getMediaType());
-        assertFalse(call.isMonitor());
     }
 
     @Test

@@ -45,27 +45,25 @@ public class KeyPadFragmentTest extends AppTest {
     }
 
     @Test
-    public void dialVideoCallsTheAccountOfTheTypedNumber() {
-        press("138000000#2");
-        home.findViewById(R.id.btn_delete).performClick();
-        home.findViewById(R.id.btn_delete).performClick();
-        press("02");
-        assertEquals("13800000002", dial());
-        await(() -> RongCallClient.getInstance().getCallSession() != null);
-        assertEquals("2", RongCallClient.getInstance().getCallSession().getTargetId());
-    }
-
-    @Test
-    public void emptyNumberSendsNothingAndUnknownToasts() throws Exception {
+    public void dialVideoCallsTheAccountOfTheTypedNumberOnly() throws Exception {
         idleFor(0);
         int toasts = ShadowToast.shownToastCount();
         assertEquals("", dial());
         Thread.sleep(300);
         idleFor(0);
         assertEquals(toasts, ShadowToast.shownToastCount());
-        press("19900000000");
+        press("1990");
         dial();
         await(() -> "不存在此用户".equals(toast()));
         assertNull(RongCallClient.getInstance().getCallSession());
+
+        press("#2");
+        for (int i = 0; i < 6; i++) {
+            home.findViewById(R.id.btn_delete).performClick();
+        }
+        press("38000000002");
+        assertEquals("13800000002", dial());
+        await(() -> RongCallClient.getInstance().getCallSession() != null);
+        assertEquals("2", RongCallClient.getInstance().getCallSession().getTargetId());
     }
 }
