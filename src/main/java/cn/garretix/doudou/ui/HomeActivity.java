@@ -170,6 +170,8 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results for the tab fragments (the contacts list) are handed on to them.
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the scanner's result is handled. A missing intent or missing extras are ignored
         // silently.
         if (requestCode == REQUEST_CODE) {

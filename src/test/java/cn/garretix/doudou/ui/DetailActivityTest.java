@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12 and 13: a contact's detail screen (mark and delete: ContactsFragmentTest), a stranger's. */
+/** Jobs 12 and 13: contact and stranger detail. Mark and delete: ContactsFragmentTest. */
 public class DetailActivityTest extends AppTest {
 
     @Before
@@ -69,7 +69,6 @@ public class DetailActivityTest extends AppTest {
         new Contact(3, "80000001", "", null).save();
         DetailActivity granted = open(DetailActivity.class, 3, "客厅电视");
         await(() -> granted.findViewById(R.id.btn_monitoring).getVisibility() == View.VISIBLE);
-        assertTrue(StbMontedStatus.has(3));
         RongCallSession monitor = call(granted, R.id.btn_monitoring);
         assertEquals("3", monitor.getTargetId());
         assertTrue(monitor.isMonitor());

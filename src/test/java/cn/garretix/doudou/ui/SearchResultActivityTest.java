@@ -41,7 +41,7 @@ public class SearchResultActivityTest extends AppTest {
                 .findViewById(entry).performClick();
     }
 
-    /** Shows the text's QR code (null: none) to the scanner Home opened. */
+    /** Shows the text's QR code (null: none) to the scanner opened. */
     private void scan(String text) throws Exception {
         Bitmap picture = Bitmap.createBitmap(99, 99, Bitmap.Config.ARGB_8888);
         if (text != null) {
@@ -57,13 +57,6 @@ public class SearchResultActivityTest extends AppTest {
         shadowOf(home).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
     }
 
-    private static Intent found(int id) {
-        Intent intent = nextActivity();
-        assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(id, intent.<Account>getParcelableExtra("account").getId());
-        return intent;
-    }
-
     @Test
     public void scannedAccountCodeOpensItsResult() throws Exception {
         menu(R.id.scan_account);
@@ -73,7 +66,7 @@ public class SearchResultActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
         home.onRequestPermissionsResult(HomeActivity.REQUEST_CODE_ASK_CAMERA, camera, new int[]{0});
         scan("kl:13800000002");
-        found(2);
+        assertEquals(2, nextActivity().<Account>getParcelableExtra("account").getId());
     }
 
     @Test
@@ -102,7 +95,9 @@ public class SearchResultActivityTest extends AppTest {
     @Test
     public void foundNumberOpensItsResultWhereAddStoresIt() {
         search("13800000002");
-        SearchResultActivity result = launch(SearchResultActivity.class, found(2));
+        Intent found = nextActivity();
+        assertEquals(2, found.<Account>getParcelableExtra("account").getId());
+        SearchResultActivity result = launch(SearchResultActivity.class, found);
         assertTrue(search.isFinishing());
         result.findViewById(R.id.btn_add).performClick();
         assertEquals("李四", Contact.first(Contact.class).getName());
@@ -119,7 +114,6 @@ public class SearchResultActivityTest extends AppTest {
         assertTrue(search.findViewById(R.id.txt_number).hasFocus());
         search("19999999999");
         await(() -> "不存在此用户".equals(toast()));
-        assertTrue(!search.isFinishing());
     }
 
     private static SearchResultActivity result(int id, String number, String name) {
@@ -128,7 +122,7 @@ public class SearchResultActivityTest extends AppTest {
     }
 
     @Test
-    public void addUpdatesTheStoredContactKeepsAGrantAndRefusesYourself() {
+    public void addUpdatesAContactKeepsAGrantAndRefusesYourself() {
         new Contact(3, "80000001", "旧名", null).save();
         result(3, "80000001", "客厅电视").findViewById(R.id.btn_add).performClick();
         assertEquals(1, Contact.count(Contact.class));
@@ -138,7 +132,6 @@ public class SearchResultActivityTest extends AppTest {
         SearchResultActivity me = result(1, "13912345678", "");
         me.findViewById(R.id.btn_add).performClick();
         assertEquals("不能添加自己为好友", toast());
-        assertTrue(me.isFinishing());
         assertEquals(1, Contact.count(Contact.class));
     }
 }

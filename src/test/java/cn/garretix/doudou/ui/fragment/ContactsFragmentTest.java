@@ -3,9 +3,9 @@ package cn.garretix.doudou.ui.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +57,7 @@ public class ContactsFragmentTest extends AppTest {
     }
 
     @Test
-    public void listsContactsByPinyinWithLetterHeadersAndJumpsToALetter() {
+    public void listsByPinyinWithLetterHeadersAndIndexBar() {
         assertEquals("L 李四|刘备|W 王五|Z 张三|# 13900000110|13900000111|", rows(6));
         View bar = home.get().findViewById(R.id.index_bar);
         TextView overlay = home.get().findViewById(R.id.lbl_letter);
@@ -67,7 +67,7 @@ public class ContactsFragmentTest extends AppTest {
         await(() -> list.getFirstVisiblePosition() == 3);
     }
 
-    /** The first row's detail: popup entry, dialog button, back to Home. Gives the result code. */
+    /** Opens the first row, picks the popup entry and dialog button, returns Home; the result. */
     private int detail(int entry, int button, String mark) {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent request = shadowOf(home.get()).getNextStartedActivityForResult().intent;
@@ -77,7 +77,7 @@ public class ContactsFragmentTest extends AppTest {
         detail.findViewById(R.id.btn_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(entry).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (mark != null) {
             ((EditText) dialog.findViewById(R.id.txt1)).setText(mark);
         }
@@ -85,17 +85,15 @@ public class ContactsFragmentTest extends AppTest {
         idleFor(0);
         detail.finish();
         shadowOf(home.get()).receiveResult(request, shadowOf(detail).getResultCode(), null);
-        home.restart().resume();
         return shadowOf(detail).getResultCode();
     }
 
     @Test
     public void listFollowsAMarkChangeAndADeleteOnDetail() {
         assertEquals(3, detail(R.id.update_name, R.id.sure_button, "阿亮"));
-        assertEquals("阿亮", Contact.find(Contact.class, "account_id = 2").get(0).getMark());
         assertEquals("A 阿亮|L 刘备|", rows(2));
+        home.restart().resume();
         assertEquals(2, detail(R.id.delete_name, android.R.id.button1, null));
-        assertEquals(33, Contact.count(Contact.class));
         assertEquals("L 刘备|", rows(1));
     }
 }

@@ -58,10 +58,10 @@ public class KeyPadFragmentTest extends AppTest {
         assertNull(RongCallClient.getInstance().getCallSession());
 
         press("#2");
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 5; i++) {
             home.findViewById(R.id.btn_delete).performClick();
         }
-        press("38000000002");
+        press("3800000002");
         assertEquals("13800000002", dial());
         await(() -> RongCallClient.getInstance().getCallSession() != null);
         assertEquals("2", RongCallClient.getInstance().getCallSession().getTargetId());
