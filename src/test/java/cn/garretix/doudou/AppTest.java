@@ -18,7 +18,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,12 +71,6 @@ public abstract class AppTest {
         } finally {
             backend = Backend.start(Integer.getInteger("backend.port"), "stubs/seed.txt");
         }
-    }
-
-    /** ButterKnife's click guard is re-enabled by a posted task: let it run before the next test. */
-    @After
-    public void idleMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
