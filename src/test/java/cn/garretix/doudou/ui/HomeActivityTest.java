@@ -86,6 +86,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals("需要读取文件权限。", shadowOf(ask).getMessage());
         click(ask);
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        nextActivity(); // the system's permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(HomeActivity.REQUEST_EXTERNAL_STORAGE, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
 
