@@ -47,6 +47,6 @@ public class AppContextTest extends AppTest {
         assertEquals(0, AppContext.instance().getPrefAccountId());
         assertEquals("断开连接", toast());
         assertTrue(home.isFinishing());
-        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), target(nextActivity()));
     }
 }

@@ -107,6 +107,11 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** The class name of the screen an intent starts. */
+    public static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -130,11 +130,11 @@ public class HomeActivityTest extends AppTest {
                 .findViewById(R.id.scan_account).performClick();
         assertEquals(CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         home.onRequestPermissionsResult(HomeActivity.REQUEST_CODE_ASK_CAMERA, new String[]{CAMERA}, new int[]{0});
-        assertEquals(ScanActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(ScanActivity.class.getName(), target(nextActivity()));
 
         shadowOf(home).clickMenuItem(R.id.mi_remark);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.add_account).performClick();
-        assertEquals(SearchActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), target(nextActivity()));
     }
 }

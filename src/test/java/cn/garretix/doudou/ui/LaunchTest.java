@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
 import cn.garretix.doudou.AppContext;
 import cn.garretix.doudou.AppTest;
@@ -15,10 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 and 2: SplashActivity routes the launch; the guide's button leads to login. */
 public class LaunchTest extends AppTest {
-
-    private static String target(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
 
     @Test
     public void firstLaunchShowsTheGuideAfterOneSecond() {

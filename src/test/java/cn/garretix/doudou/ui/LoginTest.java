@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -47,10 +46,6 @@ public class LoginTest extends AppTest {
 
     private static SharedPreferences user() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent().getClassName();
     }
 
     private void open(String mobile) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17 and 20: the Me tab shows the account, opens profile and about, and logs out. */
 public class MoreFragmentTest extends AppTest {
-
-    private static String target(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
 
     @Test
     public void meTabShowsAccountOpensProfileAboutAndLogsOut() {
