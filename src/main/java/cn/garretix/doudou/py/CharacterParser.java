@@ -7,7 +7,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * 汉字转拼音：汉字取小写无声调的拼音，其他字符原样保留。
+ * 汉字转拼音：汉字取无声调的拼音，全部小写（拉丁字母也转小写），其他字符原样保留。
  */
 public class CharacterParser {
     private static CharacterParser instance;
@@ -43,7 +43,7 @@ public class CharacterParser {
             if (pinyins != null && pinyins.length > 0) {
                 sb.append(pinyins[0]);
             } else {
-                sb.append(c);
+                sb.append(Character.toLowerCase(c));
             }
         }
         return sb.toString();

@@ -34,7 +34,7 @@ public class ContactsFragmentTest extends AppTest {
     public void contactsTab() {
         signIn("13912340011");
         int id = 1;
-        for (String name : "张三 李四 刘备 王五".split(" ")) {
+        for (String name : "张三 李四 刘备 王五 Zoe alice".split(" ")) {
             new Contact(id, "1390000000" + id++, name, null).save();
         }
         for (int i = 10; i < 40; i++) {
@@ -58,13 +58,13 @@ public class ContactsFragmentTest extends AppTest {
 
     @Test
     public void listsByPinyinWithLetterHeadersAndIndexBar() {
-        assertEquals("L 李四|刘备|W 王五|Z 张三|# 13900000110|13900000111|", rows(6));
+        assertEquals("A alice|L 李四|刘备|W 王五|Z 张三|Zoe|# 13900000110|", rows(7));
         View bar = home.get().findViewById(R.id.index_bar);
         TextView overlay = home.get().findViewById(R.id.lbl_letter);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 5, bar.getHeight() * 26.5f / 28, 0));
         assertEquals("Z", overlay.getText().toString());
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        await(() -> list.getFirstVisiblePosition() == 3);
+        await(() -> list.getFirstVisiblePosition() == 4);
     }
 
     /** Opens the first row, picks the popup entry and dialog button, returns Home; the result. */
@@ -91,9 +91,9 @@ public class ContactsFragmentTest extends AppTest {
     @Test
     public void listFollowsAMarkChangeAndADeleteOnDetail() {
         assertEquals(3, detail(R.id.update_name, R.id.sure_button, "阿亮"));
-        assertEquals("A 阿亮|L 刘备|", rows(2));
+        assertEquals("A 阿亮|L 李四|", rows(2));
         home.restart().resume();
         assertEquals(2, detail(R.id.delete_name, android.R.id.button1, null));
-        assertEquals("L 刘备|", rows(1));
+        assertEquals("L 李四|", rows(1));
     }
 }
