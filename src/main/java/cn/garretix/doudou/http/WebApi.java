@@ -99,9 +99,9 @@ public class WebApi {
         HttpClient.invoke(call, callback);
     }
 
-    public void listByMob(int mob_id, DataResponse<DataResponse<List<Integer>>> callback) {
+    public void listByMob(int mob_id, HttpClient.Callback<DataResponse<List<Integer>>> callback) {
         Call<DataResponse<List<Integer>>> call = webService.listByMob(mob_id);
-        HttpClient.invoke(call, (HttpClient.Callback) callback);
+        HttpClient.invoke(call, callback);
     }
 
     private WebService webService;

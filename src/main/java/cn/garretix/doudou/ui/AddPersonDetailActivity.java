@@ -51,6 +51,8 @@ public class AddPersonDetailActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_more)
     void onClickMore(View v) {
+        // The menu's add item needs the account, so it opens only once the account has arrived.
+        if (account == null) return;
         View contentView = LayoutInflater.from(AddPersonDetailActivity.this).inflate(
                 R.layout.popup_add_person, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, getWindowManager().getDefaultDisplay().getWidth() / 2,

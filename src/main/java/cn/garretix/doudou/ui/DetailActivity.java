@@ -284,7 +284,7 @@ public class DetailActivity extends AppCompatActivity {
                     // content. Empty text also matches and gets 15.
                     markView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
                 } else {
-                    p = Pattern.compile("[\u4e00-\u9fa5]");
+                    p = Pattern.compile("[\u4e00-\u9fa5]*");
                     if (p.matcher(markView.getText().toString().trim()).matches()) {
                         markView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                     }
@@ -341,6 +341,8 @@ public class DetailActivity extends AppCompatActivity {
 
         // Must run before initDialogs, which reads the contact loaded here.
         handleIntent(getIntent());
+        // Without a stored contact the screen is already finishing and has no dialogs to build.
+        if (isFinishing()) return;
 
         initDialogs();
     }

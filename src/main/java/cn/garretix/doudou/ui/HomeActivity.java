@@ -396,16 +396,16 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Each request code asks for exactly one permission, so grantResults[0] is that
-        // permission's answer.
+        // permission's answer. An interrupted request has none.
         if (requestCode==REQUEST_CODE_ASK_CAMERA){
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 Intent intent = new Intent(HomeActivity.this, ScanActivity.class);
                 startActivityForResult(intent, REQUEST_CODE);
             }else{
                 Log.e(TAG,"onRequestPermissionsResult: 授权失败");
             }
         }else if(requestCode==REQUEST_EXTERNAL_STORAGE){
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 // version was filled by isNewVersion's success callback before this permission was
                 // requested.
                 checkVersion.isDownVersion(version.getUrl());

@@ -250,4 +250,11 @@ public class LoginActivity extends BaseActivity {
         super.onResume();
         EventBus.getDefault().register(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, which it would otherwise keep updating.
+        handler.removeCallbacks(timer);
+        super.onDestroy();
+    }
 }

@@ -469,7 +469,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Caps text by weight, not by char count: chars below 128 weigh 1, all others weigh 2. dest is
-     * weighed in full; dstart and dend are not used.
+     * weighed without the range dstart to dend that source replaces.
      */
     public class InputLengthFilter implements InputFilter {
         int maxLength;
@@ -484,6 +484,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             int count = 0;
             while (count <= maxLength && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex > dstart && dindex <= dend) continue;
                 if (c < 128) {
                     count = count + 1;
                 } else {

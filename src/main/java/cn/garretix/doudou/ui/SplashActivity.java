@@ -112,6 +112,8 @@ public class SplashActivity extends AppCompatActivity {
         // This pairs with the register call in onResume. Events posted while paused are not
         // delivered to this screen.
         EventBus.getDefault().unregister(this);
+        // onResume posts the delayed step again, so the one still pending is dropped.
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

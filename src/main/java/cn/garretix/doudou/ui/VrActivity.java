@@ -49,7 +49,7 @@ public class VrActivity extends Activity {
     private volatile boolean recording = false;
     private volatile long playAt = 0;
 
-    private String lastUrl = null;
+    private volatile String lastUrl = null;
     private VideoLoaderTask videoLoaderTask = null;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -91,8 +91,8 @@ public class VrActivity extends Activity {
     }
 
     /**
-     * The controller is marked visible only after the fade-in finishes. The auto-hide countdown
-     * starts from that point.
+     * The controller is made visible as the fade-in starts, since a GONE view runs no animation.
+     * The auto-hide countdown starts when the fade-in finishes.
      */
     private void showController(){
         if(controllerView.getVisibility() != View.VISIBLE) {
@@ -112,6 +112,7 @@ public class VrActivity extends Activity {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+            controllerView.setVisibility(View.VISIBLE);
             controllerView.startAnimation(anim);
         }
     }
@@ -267,6 +268,9 @@ public class VrActivity extends Activity {
         handler.removeCallbacks(autoHideController);
         loadingView.clearAnimation();
         controllerView.clearAnimation();
+        if (videoLoaderTask != null) {
+            videoLoaderTask.cancel(true);
+        }
         videoView.shutdown();
         super.onDestroy();
     }

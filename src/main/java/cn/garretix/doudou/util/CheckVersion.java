@@ -54,13 +54,12 @@ public class CheckVersion {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                try {
-                    Response resp = client.newCall(request).execute();
+                try (Response resp = client.newCall(request).execute();
+                     FileOutputStream fos = new FileOutputStream(FileUtils.getCachePath() + "doudou.apk")) {
                     ResponseBody body = resp.body();
                     Long max = body.contentLength();
                     InputStream is = body.byteStream();
 
-                    FileOutputStream fos = new FileOutputStream(FileUtils.getCachePath() + "doudou.apk");
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     int currProgress = 0;

@@ -8,7 +8,7 @@ import cn.garretix.doudou.R;
 public class ErrCodeMessage {
     private static Context context;
     public  ErrCodeMessage(Activity activity) {
-        context = activity;
+        context = activity.getApplicationContext();
     }
 
     public static String getErrCode(int code){

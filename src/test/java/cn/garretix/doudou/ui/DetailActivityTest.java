@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.garretix.doudou.AppTest;
@@ -43,6 +44,8 @@ public class DetailActivityTest extends AppTest {
 
     @Test
     public void detailRefreshesTheContactAndVideoCallsWhenNoCallRuns() {
+        Intent unstored = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("account_id", 2);
+        assertTrue(launch(DetailActivity.class, unstored).isFinishing());
         new Contact(2, "13800000002", "旧名", null).save();
         RongCallKit.startSingleCall(null, "4", RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
         DetailActivity detail = open(DetailActivity.class, 2, "李四");
@@ -88,5 +91,13 @@ public class DetailActivityTest extends AppTest {
         assertEquals(1, Contact.count(Contact.class));
         assertEquals("李四", Contact.first(Contact.class).getName());
         assertEquals("2", call(stranger, R.id.btn_call).getTargetId());
+
+        // An account the server doesn't know never arrives, so the menu that would add it stays shut.
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AddPersonDetailActivity unknown = launch(AddPersonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddPersonDetailActivity.class).putExtra("account_id", 999));
+        await(() -> unknown.getString(R.string.ERR_NO_SUCH_ACCOUNT).equals(toast()));
+        unknown.findViewById(R.id.btn_more).performClick();
+        assertSame(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

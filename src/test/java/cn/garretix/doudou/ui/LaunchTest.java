@@ -1,7 +1,9 @@
 package cn.garretix.doudou.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -10,19 +12,26 @@ import cn.garretix.doudou.AppTest;
 import cn.garretix.doudou.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: SplashActivity routes the launch; the guide's button leads to login. */
 public class LaunchTest extends AppTest {
 
     @Test
     public void firstLaunchShowsTheGuideAfterOneSecond() {
-        SplashActivity splash = launch(SplashActivity.class);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        idleFor(500);
+        // Back in front, the screen waits its second anew, and moves on once.
+        controller.pause().resume();
         idleFor(900);
         assertTrue(!splash.isFinishing());
         idleFor(200);
         assertEquals(Guide1Activity.class.getName(), target(nextActivity()));
         assertTrue(splash.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

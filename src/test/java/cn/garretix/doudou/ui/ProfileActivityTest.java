@@ -109,6 +109,13 @@ public class ProfileActivityTest extends AppTest {
         setName(screen, "小明", "\uD83D\uDE00", "abcdefgh");
         awaitToast("名字修改成功");
         assertEquals("小明abcdef", ((TextView) screen.findViewById(R.id.lbl_name)).getText().toString());
+        // At the limit, text typed over a selection weighs only against what stays.
+        Dialog rename = click(screen, R.id.btn_set_name);
+        EditText field = (EditText) rename.findViewById(R.id.txt1);
+        field.getText().replace(0, field.length(), "小红");
+        assertEquals("小红", field.getText().toString());
+        rename.findViewById(R.id.no_button).performClick();
+        idleFor(0);
 
         click(screen, R.id.btn_set_portrait).findViewById(R.id.takePhoto).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

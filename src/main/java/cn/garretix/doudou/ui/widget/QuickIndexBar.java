@@ -98,6 +98,7 @@ public class QuickIndexBar extends View {
                         listener.onLetterChanged(LETTERS[c]);
                     }
                     choose = c;
+                    invalidate();
                 }
                 break;
             case MotionEvent.ACTION_UP:
