@@ -104,7 +104,6 @@ public class VrActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    controllerView.setVisibility(View.VISIBLE);
                     hideController();
                 }
 
@@ -112,6 +111,8 @@ public class VrActivity extends Activity {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+            // A pending hide would find the controller already visible and cut the fade-in short.
+            handler.removeCallbacks(autoHideController);
             controllerView.setVisibility(View.VISIBLE);
             controllerView.startAnimation(anim);
         }

@@ -67,8 +67,6 @@ public class CheckVersion {
                         fos.write(buffer, 0, len);
                         callBack.downProgress(max, currProgress += len);
                     }
-                    fos.close();
-                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // 失败回调交给主线程处理
