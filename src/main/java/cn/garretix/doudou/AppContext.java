@@ -135,17 +135,17 @@ public class AppContext {
 
     public void setPrefAccountId(int accountId) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("account_id", accountId);
+        editor.putInt(PREF_ACCOUNT_ID, accountId);
         editor.commit();
     }
 
     public int getPrefAccountId() {
-        return sp.getInt("account_id", 0);
+        return sp.getInt(PREF_ACCOUNT_ID, 0);
     }
 
     public void clearPref(){
         SharedPreferences.Editor editor = sp.edit();
-        editor.remove("account_id");
+        editor.remove(PREF_ACCOUNT_ID);
         editor.commit();
     }
 
@@ -367,7 +367,7 @@ public class AppContext {
     public void total(Context context,int moveId){
         PackageInfo info = null;
         try {
-            info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0x00004000);
+            info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             // 当前应用的版本名称
             String versionName = info.versionName;
             // 当前版本的包名

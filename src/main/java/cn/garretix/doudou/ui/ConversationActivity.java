@@ -31,7 +31,7 @@ public class ConversationActivity extends FragmentActivity implements RongIM.Con
 
     private static final String TAG = "ConversationActivity";
 
-    @OnClick(2131689661)
+    @OnClick(R.id.conversation_back)
     void onClickBack() {
         finish();
     }

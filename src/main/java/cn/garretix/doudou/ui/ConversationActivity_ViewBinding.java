@@ -12,8 +12,7 @@ import butterknife.internal.Utils;
 import cn.garretix.doudou.R;
 
 /**
- * Binds ConversationActivity's title and its back view, whose id is pinned to 2131689661.
- * unbind() undoes each binding.
+ * Binds ConversationActivity's title and its back view. unbind() undoes each binding.
  */
 public class ConversationActivity_ViewBinding<T extends ConversationActivity> implements Unbinder {
   protected T target;
@@ -25,7 +24,7 @@ public class ConversationActivity_ViewBinding<T extends ConversationActivity> im
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131689661, "method 'onClickBack'");
+    view = Utils.findRequiredView(source, R.id.conversation_back, "method 'onClickBack'");
     view2131689661 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

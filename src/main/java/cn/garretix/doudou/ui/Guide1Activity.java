@@ -21,7 +21,7 @@ public class Guide1Activity extends AppCompatActivity {
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
                 editor.putBoolean("login", true);
                 editor.commit();
                 startActivity(new Intent(Guide1Activity.this, LoginActivity.class));

@@ -53,6 +53,8 @@ import cn.garretix.doudou.ui.fragment.MoreFragment;
 import cn.garretix.doudou.ui.widget.BanViewPager;
 import cn.garretix.doudou.util.CheckVersion;
 
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -180,9 +182,9 @@ public class HomeActivity extends AppCompatActivity {
                 if (bundle == null) {
                     return;
                 }
-                // Any result_type other than 1 is reported as a failed decode.
-                if (bundle.getInt("result_type") == 1) {
-                    String result = bundle.getString("result_string");
+                // Any result type other than RESULT_SUCCESS is reported as a failed decode.
+                if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                    String result = bundle.getString(CodeUtils.RESULT_STRING);
                     // 格式 kl:号码
                     String[] parts = result.split(":");
                     if (parts.length == 2 && "kl".equals(parts[0])) {
@@ -328,7 +330,7 @@ public class HomeActivity extends AppCompatActivity {
     public void scanAccount() {
         // Runtime permissions start at API 23. Below that the camera permission is granted at
         // install, so the scanner opens directly.
-        if (Build.VERSION.SDK_INT>22){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
 
@@ -483,8 +485,7 @@ public class HomeActivity extends AppCompatActivity {
                 .setView(view).setCancelable(false)
                 .show();
             Window window = dialog.getWindow();
-            // -2 is WRAP_CONTENT for both width and height.
-            window.setLayout(-2,-2);
+            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Button button =(Button)view.findViewById(R.id.sure_button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -519,7 +520,7 @@ public class HomeActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            if (Build.VERSION.SDK_INT>22){
+                                            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
                                                 int permission= ActivityCompat.checkSelfPermission(HomeActivity.this,
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                                 if(permission!=PackageManager.PERMISSION_GRANTED) {

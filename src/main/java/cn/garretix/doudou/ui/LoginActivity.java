@@ -75,9 +75,9 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(int code, String message) {
                     new ErrCodeMessage(LoginActivity.this  );
-                        // Code 1001 is shown as a network problem. Other codes are mapped to text
+                        // ERR_INVOKE is shown as a network problem. Other codes are mapped to text
                         // by ErrCodeMessage.
-                        if(code == 1001){
+                        if(code == HttpClient.ERR_INVOKE){
                             Toast.makeText(LoginActivity.this, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                         }else{
                             toast(ErrCodeMessage.getErrCode(code));
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String message) {
                 new ErrCodeMessage(LoginActivity.this);
-                    if( code == 1001){
+                    if( code == HttpClient.ERR_INVOKE){
                         Toast.makeText(LoginActivity.this, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                     }else {
                         toast(ErrCodeMessage.getErrCode(code));

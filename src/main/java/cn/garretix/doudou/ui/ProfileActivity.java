@@ -39,6 +39,7 @@ import cn.garretix.doudou.http.HttpClient;
 import cn.garretix.doudou.http.WebApi;
 import cn.garretix.doudou.response.Account;
 import cn.garretix.doudou.response.AccountResponse;
+import cn.garretix.doudou.response.ErrCode;
 import cn.garretix.doudou.response.JsonResponse;
 import cn.garretix.doudou.service.ForgroundService;
 
@@ -83,10 +84,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private Uri imageUri;
     private static final String IMAGE_FILE_NAME = "faceImg.jpg";
     private static final String IMAGE_FILE_TEMP_NAME = "faceImg_tmp.jpg";
-    /**
-     * onActivityResult matches the literals 1 and 3, and startPhotoZoom sends 3, so these values
-     * must stay 1, 2 and 3.
-     */
     private static final int PHOTO_SELECT = 2;
     private static final int CAMERA_SELECT = 1;
     private static final int PHOTO_RESOULT = 3;
@@ -290,7 +287,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     break;
                 // The camera result is read from temp.jpg because that is the EXTRA_OUTPUT path
                 // set in showCamera. The two paths must match. The check on file above only logs.
-                case 1:
+                case CAMERA_SELECT:
                     if (file != null && file.exists() && file.length() > 0) {
                         Log.d(TAG, "onActivityResult: " + file.getAbsolutePath() + file.length());
                     }
@@ -298,7 +295,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     startPhotoZoom(Uri.fromFile(picture));
                     break;
                 // With return-data set, the cropper puts the cropped bitmap inline under "data".
-                case 3:
+                case PHOTO_RESOULT:
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap photo = extras.getParcelable("data");
@@ -348,8 +345,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void isPermissions() {
-        int versionCode = Build.VERSION.SDK_INT;
-        if (versionCode >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = checkSelfPermission(Manifest.permission.CAMERA);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // The rationale check is false both before the first request and after "don't ask
@@ -434,9 +430,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int code, String message) {
                 Log.d(TAG, message);
-                // Code 40011 gets the login prompt. Every other code gets the generic failure
-                // text.
-                if (code == 40011) {
+                // ERR_UPDATE_ACCOUNT gets the login prompt. Every other code gets the generic
+                // failure text.
+                if (code == ErrCode.ERR_UPDATE_ACCOUNT) {
                     Toast.makeText(ProfileActivity.this, "未登录，请重新登录！", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ProfileActivity.this, getString(R.string.is_err_setHeadImg), Toast.LENGTH_SHORT).show();
@@ -447,7 +443,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * A null uri is only logged; the crop intent is still sent. The crop is square (1:1) and
-     * returns a 120x120 bitmap under request code 3.
+     * returns a 120x120 bitmap under request code PHOTO_RESOULT.
      */
     public void startPhotoZoom(Uri uri) {
         if (uri == null) {
@@ -464,7 +460,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The bitmap travels inside the result intent, which has a size limit. 120x120 at 4 bytes
         // per pixel is 57,600 bytes, well within it.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_RESOULT);
     }
 
     /**

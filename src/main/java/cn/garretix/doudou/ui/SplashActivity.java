@@ -16,6 +16,7 @@ import cn.garretix.doudou.R;
 import cn.garretix.doudou.event.RongConnected;
 import cn.garretix.doudou.event.RongNotConnected;
 import cn.garretix.doudou.http.HttpClient;
+import cn.garretix.doudou.response.ErrCode;
 import cn.garretix.doudou.response.LoginResponse;
 import cn.garretix.doudou.util.CheckNetwork;
 
@@ -54,12 +55,12 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int code, String msg) {
                         Log.e(TAG, msg + "-----" + String.valueOf(code));
-                        SharedPreferences pref = getSharedPreferences("user",0);
+                        SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
                         String token = pref.getString("token", "");
 
-                        // Code 40009 goes straight to the login screen without looking at the
-                        // stored token.
-                        if (code== 40009){
+                        // ERR_LOGIN_FAILED goes straight to the login screen without looking at
+                        // the stored token.
+                        if (code== ErrCode.ERR_LOGIN_FAILED){
                             Toast.makeText(SplashActivity.this, getString(R.string.back_login),Toast.LENGTH_SHORT).show();
                             switchTo(new Intent(SplashActivity.this, LoginActivity.class));
                         }
@@ -135,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences preferences =  getSharedPreferences("user",0);
+                    SharedPreferences preferences =  getSharedPreferences("user", MODE_PRIVATE);
                     // A missing flag counts as false, so a first launch shows the guide rather
                     // than login.
                     Boolean isLogin = preferences.getBoolean("login", false);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import cn.garretix.doudou.R;
+import cn.garretix.doudou.http.HttpClient;
+import cn.garretix.doudou.response.ErrCode;
 
 public class ErrCodeMessage {
     private static Context context;
@@ -12,16 +14,16 @@ public class ErrCodeMessage {
     }
 
     public static String getErrCode(int code){
-        return code == 40001 ? context.getString(R.string.INVALID_VCODE) :code == 40004?
-                context.getResources().getString(R.string.ERR_ACCOUNT_INFO): code == 40006?
-                context.getResources().getString(R.string.ERR_NOT_LOGIN):code == 40010?
-                context.getResources().getString(R.string.ERR_GET_NUMBER):code == 40011?
-                context.getResources().getString(R.string.ERR_UPDATE_ACCOUNT):code == 40012?
-                context.getResources().getString(R.string.ERR_DATABASE):code == 40013?
-                context.getResources().getString(R.string.ERR_NO_SUCH_ACCOUNT):code == 40014?
-                context.getResources().getString(R.string.ERR_UNEXPECTED_ACCOUNT):code == 40015?
-                context.getResources().getString(R.string.ERR_RONG_TOKEN):code == 40016?
-                context.getResources().getString(R.string.ERR_RONG_SMS):code == 1001?
+        return code == ErrCode.INVALID_VCODE ? context.getString(R.string.INVALID_VCODE) :code == ErrCode.ERR_ACCOUNT_INFO?
+                context.getResources().getString(R.string.ERR_ACCOUNT_INFO): code == ErrCode.ERR_NOT_LOGIN?
+                context.getResources().getString(R.string.ERR_NOT_LOGIN):code == ErrCode.ERR_GET_NUMBER?
+                context.getResources().getString(R.string.ERR_GET_NUMBER):code == ErrCode.ERR_UPDATE_ACCOUNT?
+                context.getResources().getString(R.string.ERR_UPDATE_ACCOUNT):code == ErrCode.ERR_DATABASE?
+                context.getResources().getString(R.string.ERR_DATABASE):code == ErrCode.ERR_NO_SUCH_ACCOUNT?
+                context.getResources().getString(R.string.ERR_NO_SUCH_ACCOUNT):code == ErrCode.ERR_UNEXPECTED_ACCOUNT?
+                context.getResources().getString(R.string.ERR_UNEXPECTED_ACCOUNT):code == ErrCode.ERR_RONG_TOKEN?
+                context.getResources().getString(R.string.ERR_RONG_TOKEN):code == ErrCode.ERR_RONG_SMS?
+                context.getResources().getString(R.string.ERR_RONG_SMS):code == HttpClient.ERR_INVOKE?
                 context.getResources().getString(R.string.ERR_INVOKE):context.getString(R.string.ERR_NO_WRONG);
     }
 }
