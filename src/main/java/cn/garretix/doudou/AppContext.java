@@ -107,7 +107,7 @@ public class AppContext {
         String name = user.getString("name", "");
         Long portrait_ts = user.getLong("portrait_ts", 0);
         Account accounts = new Account(id, number, mobile, name, portrait_ts);
-        Log.e(TAG, "id=" + String.valueOf(id) + "number=" + number+ " mobile=" + mobile + " name=" + name+ " portrait_ts=" + portrait_ts);
+        Log.e(TAG, "id=" + id + "number=" + number+ " mobile=" + mobile + " name=" + name+ " portrait_ts=" + portrait_ts);
         return accounts;
     }
 
@@ -281,28 +281,28 @@ public class AppContext {
                 MessageContent messageContent = message.getContent();
                 if (messageContent instanceof CommandMessage) {
                     // 命令类型消息
-                    CommandMessage textMessage = (CommandMessage) message.getContent();
-                    Log.d(TAG, "onReceived-TextMessage:" + textMessage.getName());
-                    Log.d(TAG, "onReceived-TextMessage:" + textMessage.getData());
-                    if (textMessage.getName().equals("play-vr")) {
+                    CommandMessage commandMessage = (CommandMessage) messageContent;
+                    Log.d(TAG, "onReceived-TextMessage:" + commandMessage.getName());
+                    Log.d(TAG, "onReceived-TextMessage:" + commandMessage.getData());
+                    if (commandMessage.getName().equals("play-vr")) {
                         try {
                             RongCallSession callSession = RongCallClient.getInstance().getCallSession();
                             if (callSession == null) {
-                                JSONObject oldCmd = new JSONObject(textMessage.getData());
-                                Log.d(TAG, "onReceived: "+oldCmd);
-                                final int moveid = oldCmd.getInt("movie_id");
+                                JSONObject command = new JSONObject(commandMessage.getData());
+                                Log.d(TAG, "onReceived: "+command);
+                                final int movieId = command.getInt("movie_id");
                                 //播放视频时的统计
                                 Thread thread = new Thread(){
                                     @Override
                                     public void run() {
-                                        total(context,moveid);
+                                        total(context,movieId);
                                     }
                                 };
                                 thread.start();
                                 // 打开视频播放界面
                                 Intent vr = new Intent(getContext(),VrActivity.class);
                                 vr.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                vr.putExtra("message",oldCmd.getString("url"));
+                                vr.putExtra("message",command.getString("url"));
                                 getContext().startActivity(vr);
                             } else {
                                 Message m = Message.obtain();
@@ -364,14 +364,14 @@ public class AppContext {
 
     //播放视频时的统计
 
-    public void total(Context context,int moveId){
+    public void total(Context context,int movieId){
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             // 当前应用的版本名称
             String versionName = info.versionName;
             // 当前版本的包名
-            String soureId = info.applicationInfo.packageName;
+            String sourceId = info.applicationInfo.packageName;
             // 当前版本的版本号
             int versionCode = info.versionCode;
             final String nowDate = getNowDate();
@@ -381,11 +381,11 @@ public class AppContext {
             // 用户Id
             int userid = getAccount().getId();
             Map<String, Object> tab = new HashMap<String, Object>();
-            tab.put("movie_id", moveId);
+            tab.put("movie_id", movieId);
             tab.put("timestamp", nowDate);
             JSONObject json = new JSONObject(tab);
             //添加统计
-            Call<Integer> call = getWebApi().logEvent("push-play", soureId, versionName, nowDate, "vod", device_id, "", userid, json.toString());
+            Call<Integer> call = getWebApi().logEvent("push-play", sourceId, versionName, nowDate, "vod", device_id, "", userid, json.toString());
             call.enqueue(new retrofit2.Callback<Integer>() {
                 @Override
                 public void onResponse(Call<Integer> call, Response<Integer> response) {

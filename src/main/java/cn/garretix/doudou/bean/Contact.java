@@ -113,7 +113,7 @@ public class Contact extends SugarRecord implements PinyinModel {
         if (!parsed) {
             parsed = true;
             String name = getDisplayText();
-            pinyin = CharacterParser.getInstance().getSelling(name);
+            pinyin = CharacterParser.getInstance().getSpelling(name);
             // A null or empty spelling becomes "#", so the substring below always has a character.
             if (pinyin == null || pinyin.isEmpty())
                 pinyin = "#";

@@ -28,7 +28,7 @@ public class CharacterParser {
     /**
      * A null text (a contact without name or number) gives null.
      */
-    public String getSelling(String text) {
+    public String getSpelling(String text) {
         if (text == null) {
             return null;
         }

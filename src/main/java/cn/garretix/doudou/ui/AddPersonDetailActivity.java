@@ -60,8 +60,8 @@ public class AddPersonDetailActivity extends AppCompatActivity {
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.showAsDropDown(btnMore);
-        LinearLayout updetaName = (LinearLayout) contentView.findViewById(R.id.update_name);
-        updetaName.setOnClickListener(new View.OnClickListener() {
+        LinearLayout updateName = (LinearLayout) contentView.findViewById(R.id.update_name);
+        updateName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Contact contact = SugarHelper.find(Contact.class, "account_id = ?", Integer.toString(account.getId()));

@@ -80,10 +80,10 @@ public class ConversationActivity extends FragmentActivity implements RongIM.Con
         RongIM.setConversationBehaviorListener(this);
         ButterKnife.bind(this);
         Intent intent = getIntent();
-        getIntentDate(intent);
+        getIntentData(intent);
     }
 
-    private void getIntentDate(Intent intent) {
+    private void getIntentData(Intent intent) {
 
         mTargetId = intent.getData().getQueryParameter("targetId");
         setActionBarTitle(mTargetId);

@@ -92,8 +92,8 @@ public class DetailActivity extends AppCompatActivity {
 
         popupWindow.showAsDropDown(btnMore);
 
-        LinearLayout updetaName = (LinearLayout) contentView.findViewById(R.id.update_name);
-        updetaName.setOnClickListener(new View.OnClickListener() {
+        LinearLayout updateName = (LinearLayout) contentView.findViewById(R.id.update_name);
+        updateName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both dialogs are built in onCreate, so they exist by the time the popup can be
@@ -274,8 +274,6 @@ public class DetailActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Editable editable = markView.getText();
-                editable.length();
                 // Length limit depends on content: 15 for alphanumeric, 10 for Chinese
                 Pattern p = Pattern.compile("[a-zA-Z0-9]*");
                 Matcher m = p.matcher(markView.getText().toString().trim());

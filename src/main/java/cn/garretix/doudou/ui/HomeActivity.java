@@ -84,7 +84,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private WebApi webApi;
 
-    private int code;
+    private int versionCode;
     private Version version;
     private CheckVersion checkVersion;
     /**
@@ -215,12 +215,12 @@ public class HomeActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-            // versionCode must be read before isNewVersion runs. If the lookup fails, code stays
-            // 0, so any server version above 0 triggers the update prompt.
+            // versionCode must be read before isNewVersion runs. If the lookup fails, it stays 0,
+            // so any server version above 0 triggers the update prompt.
             try {
                 PackageManager packageManager = getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-                code = packageInfo.versionCode;
+                versionCode = packageInfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -366,7 +366,7 @@ public class HomeActivity extends AppCompatActivity {
          WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
          int height = wm.getDefaultDisplay().getHeight();
          int actionBar = getSupportActionBar().getHeight();
-         Log.e(TAG,"屏幕高度"+String.valueOf(height)+"------"+"actionBar高度"+String.valueOf(actionBar));
+         Log.e(TAG,"屏幕高度"+height+"------"+"actionBar高度"+actionBar);
          View contentView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.popup_add,null);//自定义popupwindow
          final PopupWindow popupWindow = new PopupWindow(contentView,getWindowManager().getDefaultDisplay().getWidth()/2, ViewGroup.LayoutParams.WRAP_CONTENT,true);
          popupWindow.setTouchable(true);
@@ -511,7 +511,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(VersionResponse response) {
                 version = response.getVersion();
-                if(version.getCode()>code){
+                if(version.getCode()>versionCode){
                     new AlertDialog.Builder(HomeActivity.this)
                             .setTitle("提示")
                             .setMessage("发现新版本，请更新!")

@@ -51,10 +51,10 @@ public class LoginActivity extends BaseActivity {
      * Eleven digits: a three-digit prefix plus eight more. "13912345678" matches; "14612345678"
      * does not, since 14 is allowed only before 7.
      */
-    public  static final String MOBLIE_PHONE_PATTERN ="^((13[0-9])|(15[0-9])|(18[0-9])|(14[7])|(17[0|6|7|8]))\\d{8}$";
+    public  static final String MOBILE_PHONE_PATTERN ="^((13[0-9])|(15[0-9])|(18[0-9])|(14[7])|(17[0|6|7|8]))\\d{8}$";
 
     public static boolean isMobile(String phoneNumber) {
-        Pattern p = Pattern.compile(MOBLIE_PHONE_PATTERN);
+        Pattern p = Pattern.compile(MOBILE_PHONE_PATTERN);
         Matcher m = p.matcher(phoneNumber);
         return m.matches();
     }
@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity {
         TelephonyManager telephonyManager= (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         // The device id is sent as the third signin argument. Reading it needs the phone state
         // permission.
-        final String imeil=telephonyManager.getDeviceId();
-        webApi.signin(phoneNumber, validationCode,imeil,new HttpClient.Callback<LoginResponse>() {
+        final String deviceId=telephonyManager.getDeviceId();
+        webApi.signin(phoneNumber, validationCode,deviceId,new HttpClient.Callback<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse response) {
                 // Login state goes to AppContext and to the "user" preferences. This screen does

@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private Dialog dialog;
     private AlertDialog nameDlg;
-    private View inflate;
+    private View dialogView;
     private TextView choosePhoto;
     private TextView takePhoto;
     private TextView onFinsh;
@@ -86,7 +86,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static final String IMAGE_FILE_TEMP_NAME = "faceImg_tmp.jpg";
     private static final int PHOTO_SELECT = 2;
     private static final int CAMERA_SELECT = 1;
-    private static final int PHOTO_RESOULT = 3;
+    private static final int PHOTO_RESULT = 3;
     public static final int REQUEST_CODE_ASK_PERMISSIONS = 101;
     private static final String IMAGE_UNSPECIFIED = "image/*";
 
@@ -101,16 +101,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @OnClick(R.id.btn_set_portrait)
     void onClickSetPortrait() {
         dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        inflate = LayoutInflater.from(this).inflate(R.layout.dlg_photo_change, null);
+        dialogView = LayoutInflater.from(this).inflate(R.layout.dlg_photo_change, null);
 
-        choosePhoto = (TextView) inflate.findViewById(R.id.choosePhoto);
-        takePhoto = (TextView) inflate.findViewById(R.id.takePhoto);
-        onFinsh = (TextView) inflate.findViewById(R.id.onFinsh);
+        choosePhoto = (TextView) dialogView.findViewById(R.id.choosePhoto);
+        takePhoto = (TextView) dialogView.findViewById(R.id.takePhoto);
+        onFinsh = (TextView) dialogView.findViewById(R.id.onFinsh);
         choosePhoto.setOnClickListener(this);
         takePhoto.setOnClickListener(this);
         onFinsh.setOnClickListener(this);
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);  //此处可以设置dialog显示的位置
@@ -295,7 +295,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     startPhotoZoom(Uri.fromFile(picture));
                     break;
                 // With return-data set, the cropper puts the cropped bitmap inline under "data".
-                case PHOTO_RESOULT:
+                case PHOTO_RESULT:
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap photo = extras.getParcelable("data");
@@ -314,8 +314,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Matrix matrix = new Matrix();
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBm;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -380,8 +379,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void showPhoto() {
-        Intent intents = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intents, PHOTO_SELECT);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, PHOTO_SELECT);
     }
 
     /**
@@ -443,7 +442,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * A null uri is only logged; the crop intent is still sent. The crop is square (1:1) and
-     * returns a 120x120 bitmap under request code PHOTO_RESOULT.
+     * returns a 120x120 bitmap under request code PHOTO_RESULT.
      */
     public void startPhotoZoom(Uri uri) {
         if (uri == null) {
@@ -460,7 +459,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The bitmap travels inside the result intent, which has a size limit. 120x120 at 4 bytes
         // per pixel is 57,600 bytes, well within it.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, PHOTO_RESOULT);
+        startActivityForResult(intent, PHOTO_RESULT);
     }
 
     /**

@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(int code, String msg) {
-                        Log.e(TAG, msg + "-----" + String.valueOf(code));
+                        Log.e(TAG, msg + "-----" + code);
                         SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
                         String token = pref.getString("token", "");
 

@@ -38,7 +38,7 @@ public class CheckVersion {
 
         void downFailed(String message);
 
-        void downProgress(Long soFarBytes, int totalBytes);
+        void downProgress(Long totalBytes, int soFarBytes);
     }
 
     /**
@@ -121,9 +121,9 @@ public class CheckVersion {
             }
 
             @Override
-            public void downProgress(Long soFarBytes, int totalBytes) {
-                progressDialog.setMax(new Long(soFarBytes).intValue());
-                progressDialog.setProgress(totalBytes);
+            public void downProgress(Long totalBytes, int soFarBytes) {
+                progressDialog.setMax(totalBytes.intValue());
+                progressDialog.setProgress(soFarBytes);
             }
         });
     }

@@ -21,7 +21,7 @@ public abstract class BaseFragement extends Fragment {
         // The view is created once and reused. When the fragment's view is recreated, the cached
         // view is first detached from its old parent, because a view cannot have two parents.
         if (view == null) {
-            view = creteView(inflater, container, savedInstanceState);
+            view = createView(inflater, container, savedInstanceState);
         } else {
             ViewGroup group = (ViewGroup) view.getParent();
             if (group != null) {
@@ -32,5 +32,5 @@ public abstract class BaseFragement extends Fragment {
     }
 
     //提示该方法,可以被继承
-    public abstract View creteView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+    public abstract View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
 }

@@ -38,7 +38,7 @@ public class ConversationDynamicFragment extends BaseFragement implements RongIM
     }
 
     @Override
-    public View creteView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Each new view registers this fragment as RongIM's user info provider, with true so
         // RongIM caches what it returns.
         View view = inflater.inflate(R.layout.fr_home_conversations, container, false);
