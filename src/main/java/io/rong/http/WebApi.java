@@ -11,14 +11,12 @@ public class WebApi {
     }
 
     /**
-     * Nothing is sent until the caller executes or enqueues the returned Call; cateory goes out as
-     * the category field.
+     * Nothing is sent until the caller executes or enqueues the returned Call.
      */
-    public Call logEvent(final String name, final String source, final String version, final String time,
-                         final String cateory, final String deviceId, final String caNo, final int accountId,
-                         final String extra) {
-        Call<Integer> call = webService.logEvent(name, source, version, time, cateory, deviceId,
-                                                 caNo, accountId, extra);
-        return call;
+    public Call<Integer> logEvent(final String name, final String source, final String version, final String time,
+                                  final String category, final String deviceId, final String caNo, final int accountId,
+                                  final String extra) {
+        return webService.logEvent(name, source, version, time, category, deviceId,
+                                   caNo, accountId, extra);
     }
 }

@@ -84,11 +84,10 @@ public class WebApi {
 
     /**
      * Unlike the other methods this returns the Call unexecuted; the caller must execute or
-     * enqueue it. cateory is sent as the "category" field.
+     * enqueue it.
      */
-    public Call logEvent(String name, String source, String version, String time, String cateory, String deviceId, String caNo, int accountId, String extra) {
-        Call<Integer> call = webService.logEvent(name, source, version, time, cateory, deviceId, caNo, accountId ,extra);
-        return call;
+    public Call<Integer> logEvent(String name, String source, String version, String time, String category, String deviceId, String caNo, int accountId, String extra) {
+        return webService.logEvent(name, source, version, time, category, deviceId, caNo, accountId ,extra);
     }
 
     /**
