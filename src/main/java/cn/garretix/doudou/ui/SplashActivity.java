@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
                     SharedPreferences preferences =  getSharedPreferences("user", MODE_PRIVATE);
                     // A missing flag counts as false, so a first launch shows the guide rather
                     // than login.
-                    Boolean isLogin = preferences.getBoolean("login", false);
+                    boolean isLogin = preferences.getBoolean("login", false);
                     if(isLogin){
                         switchTo(new Intent(SplashActivity.this, LoginActivity.class));
                     }else{
