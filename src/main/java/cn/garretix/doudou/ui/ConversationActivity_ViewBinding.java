@@ -17,7 +17,7 @@ import cn.garretix.doudou.R;
 public class ConversationActivity_ViewBinding<T extends ConversationActivity> implements Unbinder {
   protected T target;
 
-  private View view2131689661;
+  private View backView;
 
   @UiThread
   public ConversationActivity_ViewBinding(final T target, View source) {
@@ -25,7 +25,7 @@ public class ConversationActivity_ViewBinding<T extends ConversationActivity> im
 
     View view;
     view = Utils.findRequiredView(source, R.id.conversation_back, "method 'onClickBack'");
-    view2131689661 = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,8 +43,8 @@ public class ConversationActivity_ViewBinding<T extends ConversationActivity> im
 
     target.titleView = null;
 
-    view2131689661.setOnClickListener(null);
-    view2131689661 = null;
+    backView.setOnClickListener(null);
+    backView = null;
 
     this.target = null;
   }
